@@ -27,25 +27,22 @@ public class AnySignClientTool {
     }
 
     public ChannelMessage ruleSign(byte[] data, String rule) {
-        return sign(data, Dict.of("rule", rule));
+        return sign(data, null, Dict.of("rule", rule));
     }
 
     public ChannelMessage keywordSign(byte[] data, String cert, String seal, String keyword, int right, int down) {
-        if (refusal(data) == null && !StrUtil.utf8Str(data).contains(keyword)) {
-            return new ChannelMessage("500", "未找到关键字", null);
-        }
-        return sign(data, Dict.of("cert", cert, "seal", seal, "keyword", keyword, "right", right, "down", down));
+        return sign(data, keyword, Dict.of("cert", cert, "seal", seal, "keyword", keyword, "right", right, "down", down));
     }
 
     public ChannelMessage positionSign(byte[] data, String cert, String seal, int page, int left, int bottom) {
-        return sign(data, Dict.of("cert", cert, "seal", seal, "page", page, "left", left, "bottom", bottom));
+        return sign(data, null, Dict.of("cert", cert, "seal", seal, "page", page, "left", left, "bottom", bottom));
     }
 
     /**
      * 至少一条记录且每条摘要都相符时有效
      */
     public ChannelMessage verifySign(byte[] data) {
-        String refusal = refusal(data);
+        String refusal = refusal(data, null);
         if (refusal != null) {
             return new ChannelMessage("500", refusal, null);
         }
@@ -62,8 +59,8 @@ public class AnySignClientTool {
         return new ChannelMessage("200", "成功", result.toString().getBytes(StandardCharsets.UTF_8));
     }
 
-    private ChannelMessage sign(byte[] data, Dict params) {
-        String refusal = refusal(data);
+    private ChannelMessage sign(byte[] data, String keyword, Dict params) {
+        String refusal = refusal(data, keyword);
         if (refusal != null) {
             return new ChannelMessage("500", refusal, null);
         }
@@ -72,7 +69,11 @@ public class AnySignClientTool {
         return new ChannelMessage("200", "成功", ArrayUtil.addAll(data, record));
     }
 
-    private String refusal(byte[] data) {
-        return StrUtil.isBlank(host) ? "签章服务未启用" : data.length == 0 ? "文档为空" : null;
+    /**
+     * 拒绝的原因：服务未启用、文档为空、文档中没有关键字（keyword 不为 null 时）
+     */
+    private String refusal(byte[] data, String keyword) {
+        return StrUtil.isBlank(host) ? "签章服务未启用" : data.length == 0 ? "文档为空"
+                : keyword != null && !StrUtil.utf8Str(data).contains(keyword) ? "未找到关键字" : null;
     }
 }
