@@ -147,13 +147,13 @@ public class EssController {
     public ResponseEntity<BaseResponse> htmlSign(@RequestParam String name, @RequestParam String html,
                                                  @RequestParam(required = false) String rule) {
         String suffix = FileUtil.getSuffix(name);
-        String as = null;
+        String as;
         // Without a suffix the content is signed as name.html and stored as name.pdf, e.g. "memo"
         // becomes "memo.html" and "memo.pdf". Any existing suffix, not only html, is replaced by
         // pdf for storage, e.g. "memo.htm" gives "memo.pdf", while signing keeps the given name.
         if (StrUtil.isBlank(suffix)) {
-            as = name + "." + "pdf";
-            name = name + "." + "html";
+            as = name + ".pdf";
+            name = name + ".html";
         } else {
             // replace only the extension, not other occurrences in the name
             as = name.substring(0, name.length() - suffix.length()) + "pdf";
